@@ -154,8 +154,9 @@ public class MainActivity extends ActionBarActivity {
 		gridTop = (GridView) findViewById(R.id.gridviewTop);
 		gridBottom = (GridView) findViewById(R.id.gridviewBottom);
 		board = (GridView) findViewById(R.id.gridview);
-		gridTop.setAdapter(new GridTopAdapter(MainActivity.this, players));
-		gridBottom.setAdapter(new GridBottomAdapter(MainActivity.this, players));
+		// The strips get their own lists: a player who finishes leaves players, not its strip.
+		gridTop.setAdapter(new GridTopAdapter(MainActivity.this, new ArrayList<Player>(players)));
+		gridBottom.setAdapter(new GridBottomAdapter(MainActivity.this, new ArrayList<Player>(players)));
 		board.setAdapter(new ImageAdapter(this, players));
         adapter = (BaseAdapter) board.getAdapter();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -219,6 +219,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void quickMoveWalksThePieceWithNoPauseBetweenSteps() {
+		start(HUMAN, NONE, NONE, NONE, "quick_move");
+		throwing(6);
+		idle(4);
+		tapDice();
+		((GridView) game.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(game.getTimeBetweenSteps() + 10));
+		assertEquals(37, game.getCurrentPlayer().getPieces()[0].getPosition());
+	}
+
+	@Test
 	public void ultraSpeedPlaysAHumanGameWithNoTaps() {
 		start(HUMAN, NONE, NONE, NONE, "ultra_speed");
 		throwing(6);

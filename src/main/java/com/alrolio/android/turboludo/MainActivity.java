@@ -326,8 +326,9 @@ public class MainActivity extends ActionBarActivity {
                         if (firstPlayersTurn == true){
                             firstPlayersTurn = false;
                         }
-                        // Don't change the player if last throw was six:
-    					else if (dice.getDiceNr() == 6) {
+                        // Don't change the player if last throw was six, unless the thrower
+                        // finished and movePiece handed the turn to the player before it:
+    					else if (dice.getDiceNr() == 6 && currentPlayer.isDiceHolder()) {
     					}
     					// Last throw wasn't six so change the player:
     					else {
@@ -705,7 +706,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
                                 nrOfFinishedPlayers++;
                                 // The player at this index is removed, and currentPlayer is set to
                                 // the entry before it. The next turn change then lands on
-                                // whichever player followed the removed one.
+                                // whichever player followed the removed one, after a six too.
                                 int playerIndex = players.indexOf(p);
                                 players.remove(p);
                                 if(playerIndex > 0)
@@ -876,8 +877,8 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
     protected void onResume() {
         super.onResume();
         // Restarts whichever phase was running, the roll-off or the game engine, one second after
-        // resuming.
-        if (gameRunning == false) {
+        // resuming. While a finished player's alert shows, its Continue game restarts the engine.
+        if (gameRunning == false && (myAlertView == null || !myAlertView.isShown())) {
             if (startPlayerChosen == false) {
                 handler.postDelayed(startPlayerRunnable, 1000);
             } else {
@@ -887,6 +888,13 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
             gameRunning = true;
         }
     }    
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundPool.release();
+    }
+
     public void showAlert(String alertText) {
 		myAlertView  = LayoutInflater.from(this).inflate(R.layout.my_alert_dialog,null);
     	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);    	

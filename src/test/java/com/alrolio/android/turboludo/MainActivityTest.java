@@ -117,6 +117,12 @@ public class MainActivityTest {
 		return piece;
 	}
 
+	private void threePiecesHome(String colour) {
+		for (int i = 0; i < 3; i++)
+			place(colour, i, 60, 44);
+		player(colour).setFinishedPieces(3);
+	}
+
 	private ShadowSoundPool loadedSounds() {
 		ShadowSoundPool sounds = shadowOf((SoundPool) field("soundPool"));
 		for (int sound : new int[] {R.raw.move, R.raw.kick, R.raw.fins_success2, R.raw.complete})
@@ -305,9 +311,7 @@ public class MainActivityTest {
 	public void aPlayerWithFourPiecesHomeGetsItsRankAndFinishedPiecesShowInTheStrip() {
 		start(COMPUTER, HUMAN, NONE, NONE);
 		ShadowSoundPool sounds = loadedSounds();
-		for (int i = 0; i < 3; i++)
-			place("Red", i, 60, 44);
-		player("Red").setFinishedPieces(3);
+		threePiecesHome("Red");
 		place("Red", 3, 59, 44);
 		throwing(6, 1, 1, 1);
 		idle(5);
@@ -315,12 +319,14 @@ public class MainActivityTest {
 		idle(10);
 		assertAlert("Red player won the game", true);
 		assertTrue(sounds.wasResourcePlayed(R.raw.complete));
+		controller.pause();
+		controller.resume();
+		idle(4);
+		assertFalse(MainActivity.dice.isClickable());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(4);
 		assertEquals("Blue", game.getCurrentPlayer().getName());
-		for (int i = 0; i < 3; i++)
-			place("Blue", i, 60, 44);
-		player("Blue").setFinishedPieces(3);
+		threePiecesHome("Blue");
 		place("Blue", 3, 49, 44);
 		tapDice();
 		tapCell(49);
@@ -332,6 +338,22 @@ public class MainActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle(1);
 		assertEquals(StartActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPlayerFinishingWithASixPassesTheTurnToTheNextPlayer() {
+		start(COMPUTER, HUMAN, HUMAN, NONE);
+		threePiecesHome("Red");
+		place("Red", 3, 66, 38);
+		throwing(6, 1, 1, 6);
+		idle(5);
+		tapDice();
+		tapDice();
+		idle(10);
+		assertAlert("Red player won the game", true);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(4);
+		assertEquals("Blue", game.getCurrentPlayer().getName());
 	}
 
 	@Test

@@ -215,7 +215,7 @@ public class MainActivity extends ActionBarActivity {
                         return;
                     }
                     else{
-                        Log.d("GameEnginge", "dice: " + diceThrown + " nrMovable " + nrOfMovablePieces);
+                        Log.d("GameEngine", "dice: " + diceThrown + " nrMovable " + nrOfMovablePieces);
                         if(startPlayerChosen == false){
                             choseStartPlayer();
                         }
@@ -507,7 +507,7 @@ public boolean onOptionsItemSelected(MenuItem item) {
 		launchSettingsActivity();
 		return true;
 	case R.id.action_help:
-        launchRulesAcitivity();
+        launchRulesActivity();
         return true;
     case R.id.action_back:
         launchStartActivity();
@@ -967,7 +967,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
         startActivity(intent);
 
     }
-    public void launchRulesAcitivity(){
+    public void launchRulesActivity(){
         Intent intent = new Intent(this, RulesActivity.class);
         startActivity(intent);
 

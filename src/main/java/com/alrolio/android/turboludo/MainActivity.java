@@ -593,7 +593,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
     }
 	for (Piece pi: player.getPieces()) {
 		// If there is an own piece in the new position
-		if (pi != piece && newPos == pi.getPosition() && newPos != 60) {
+		if (pi != piece && newPos == pi.getPosition() && newPos != ImageAdapter.endPosition) {
 			canBeMoved = false;
 		}			
 	}
@@ -609,7 +609,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
     	int kickPosition = findNewPosition(piece.getPosition(),player, diceNr);
         for(Player pl : players){
         	for (Piece pi: pl.getPieces()) {
-        		if (player != pl && kickPosition == pi.getPosition() && kickPosition != 60) {
+        		if (player != pl && kickPosition == pi.getPosition() && kickPosition != ImageAdapter.endPosition) {
         			knuff = true;
         		}
         	}
@@ -625,7 +625,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
         boolean kicked = false;
         for(Player pl : players){
         	for (Piece pi: pl.getPieces()) {
-        		if (player != pl && knuffPosition == pi.getPosition() && knuffPosition != 60) {
+        		if (player != pl && knuffPosition == pi.getPosition() && knuffPosition != ImageAdapter.endPosition) {
         			pi.setPosition(pi.getStartPosition());
         			pi.setPoints(0);
         			return true;
@@ -774,13 +774,13 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
         // lands on index diceNr - 1: a 1 puts it on the first entry, a 6 on the sixth.
         int i = -1;
         int[] playerPos;
-        if(player.getPlayerNr() == 1){
+        if(player.getPlayerNr() == RED_PLAYER_NUMBER){
             playerPos = player1Pos;
         }
-        else if(player.getPlayerNr() == 2){
+        else if(player.getPlayerNr() == BLUE_PLAYER_NUMBER){
             playerPos = player2Pos;
         }
-        else if(player.getPlayerNr() == 3){
+        else if(player.getPlayerNr() == GREEN_PLAYER_NUMBER){
             playerPos = player3Pos;
         }
         else{
@@ -812,9 +812,9 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 is the one launchSettingsActivity uses, so settings changes take effect
+		// SETTINGS_REQUEST is the one launchSettingsActivity uses, so settings changes take effect
 		// when returning from it.
-		if(requestCode == 0){
+		if(requestCode == SETTINGS_REQUEST){
 			// This can be used to get result from the settings activity 
 			Log.d("onActivityResult", "Returning from settings activity");
             checkPref();
@@ -959,7 +959,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
     public void launchSettingsActivity(){
 		// Calls the settings activity and start it 
 		Intent i = new Intent(this, SettingsActivity.class);
-		startActivityForResult(i, 0);
+		startActivityForResult(i, SETTINGS_REQUEST);
 	}
 
     public void launchStartActivity(){

@@ -622,7 +622,6 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
      * returns to its start position with its points reset to 0.
      */
     private boolean kick(Player player, int knuffPosition){
-        boolean kicked = false;
         for(Player pl : players){
         	for (Piece pi: pl.getPieces()) {
         		if (player != pl && knuffPosition == pi.getPosition() && knuffPosition != ImageAdapter.endPosition) {
@@ -632,7 +631,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
         		}
         	}
         }
-        return kicked;
+        return false;
     }
     
     private void movePiece(int currentPosition, final Piece piece, final Player player, final int diceNr) {
@@ -649,8 +648,8 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
         			// With quickMove on, the intermediate squares run back to back with no delay,
         			// no sound and no redraw.
         			if(quickMove == false){
-        				float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        				float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        				float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        				float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         				// Playback volume is the music stream's share of its maximum, e.g. 5 of 15
         				// gives 0.33. A kick plays at half of that.
         				float volume = actualVolume / maxVolume;
@@ -675,8 +674,8 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
                     if(ultraSpeed == false)
         			    adapter.notifyDataSetChanged();
         			moveHandler.postDelayed(this, timeBetweenSteps);
-        			float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        			float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        			float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        			float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         			float volume = actualVolume / maxVolume;
         			if(loaded) {
             			if(piece.getPosition() == ImageAdapter.endPosition) {
@@ -978,8 +977,7 @@ private Boolean canBeMoved(Player player, Piece piece, int diceNr){
 	 * Otherwise a random player starts at once.
 	 */
 	private void choseStartPlayer(){
-        int startPlayerNr;
-        startPlayerNr = 0;
+        int startPlayerNr = 0;
         currentPlayer = players.get(startPlayerNr);
         params.setMargins((int) (currentPlayer.getDicePositionX() * screenWidth), (int) (currentPlayer.getDicePositionY() * screenWidth), 0, 0);
         if(ultraSpeed == false)

@@ -110,7 +110,7 @@ public class Player {
 			dicePosition[2] = 35;
 			dicePosition[3] = 36;
 			this.setDicePositionX(0.2);
-			this.setDicePositionY(0.29000000000000004);
+			this.setDicePositionY(0.2 + 0.09);
 			break;
 		case 2:
 			dicePosition[0] = 29;
@@ -118,7 +118,7 @@ public class Player {
 			dicePosition[2] = 40;
 			dicePosition[3] = 41;
 			this.setDicePositionX(0.65);
-			this.setDicePositionY(0.29000000000000004);
+			this.setDicePositionY(0.2 + 0.09);
 			break;
 		case 3:
 			dicePosition[0] = 84;

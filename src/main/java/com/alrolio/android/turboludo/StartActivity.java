@@ -70,7 +70,7 @@ public class StartActivity extends Activity {
                 // Only start a game if at least one player slot is not position 2
                 if((mBluePos != 2)
                         || (mRedPos != 2)
-                        || (mYellowPos) != 2
+                        || (mYellowPos != 2)
                         || (mGreenPos != 2)
                         ) {
                     startActivity(i);
